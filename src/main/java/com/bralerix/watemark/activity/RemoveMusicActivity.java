@@ -1,0 +1,124 @@
+package com.bralerix.watemark.activity;
+
+import VideoHandle.OnEditorListener;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+
+import com.bralerix.watemark.R;
+import com.bralerix.watemark.base.BaseActivity;
+import com.bralerix.watemark.listener.MyPlayerOnCompletionListener;
+import com.bralerix.watemark.util.VideoManager;
+
+public class RemoveMusicActivity extends BaseActivity implements View.OnClickListener {
+    private VideoView videoView;
+    private ImageView ivClose, ivOver;
+    private ProgressDialog dialog;
+    private String videoUrl;
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    float progress = (float) msg.obj;
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    dialog.setProgress((int) progress);
+                    dialog.setMessage("去除进度");
+                    if (!dialog.isShowing()) {
+                        dialog.show();
+                    }
+                    break;
+                case 1:
+                    dialog.dismiss();
+                    Toast.makeText(mContext, "去除成功，保存于免费去水印文件夹下", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    dialog.dismiss();
+                    Toast.makeText(mContext, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected int initLayout() {
+        return R.layout.activity_remove_music;
+    }
+
+    @Override
+    protected void initView() {
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
+        ivOver.setOnClickListener(this);
+        ivClose.setOnClickListener(this);
+
+        if (dialog == null) {
+            dialog = new ProgressDialog(mContext);
+        }
+        dialog.setCancelable(false);
+        initPlayer();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    private void initPlayer() {
+        videoView = findViewById(R.id.vv_player);
+        videoUrl = getIntent().getStringExtra("videoPath");
+        Uri uri = Uri.parse(videoUrl);
+        videoView.setMediaController(new MediaController(this));
+        videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
+        videoView.setVideoURI(uri);
+        videoView.start();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_close:
+                finish();
+                break;
+            case R.id.iv_over:
+                String outPath = VideoManager.savePath + System.currentTimeMillis() + ".mp4";
+                VideoManager.removeMusic(videoUrl, outPath, new OnEditorListener() {
+                    @Override
+                    public void onSuccess() {
+                        Log.e("dev_log", "onSuccess");
+                        mHandler.sendEmptyMessage(1);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Log.e("dev_log", "onFailure");
+                        mHandler.sendEmptyMessage(2);
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                        Log.e("dev_log", "progress = " + progress);
+                        Message message = new Message();
+                        message.what = 0;
+                        message.obj = progress * 100;
+                        mHandler.sendMessage(message);
+                    }
+                });
+                break;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.bralerix.watemark.activity;
+
+import VideoHandle.OnEditorListener;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+
+import com.bralerix.watemark.R;
+import com.bralerix.watemark.base.BaseActivity;
+import com.bralerix.watemark.listener.MyPlayerOnCompletionListener;
+import com.bralerix.watemark.util.VideoManager;
+
+/**
+ * 类描述：Gif制作页
+ */
+public class VideoToGifActivity extends BaseActivity implements View.OnClickListener
+{
+    private VideoView videoView;
+    private String videoUrl;
+    private ImageView ivClose, ivOver;
+    private ProgressDialog dialog;
+
+    private Handler mHandler = new Handler(){
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 0:
+                    float progress = (float)msg.obj;
+
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    dialog.setProgress((int)progress);
+                    dialog.setMessage("生成进度");
+                    if (!dialog.isShowing())
+                    {
+                        dialog.show();
+                    }
+                    break;
+                case 1:
+                    dialog.dismiss();
+                    Toast.makeText(mContext, "添加成功，保存于免费去水印文件夹下", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    dialog.dismiss();
+                    Toast.makeText(mContext, "操作失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected int initLayout() {
+        return R.layout.activity_video2gif;
+    }
+
+    @Override
+    protected void initView() {
+        setStatusBarColor(R.id.tv_status_bar, 0);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
+        ivOver.setOnClickListener(this);
+        ivClose.setOnClickListener(this);
+
+        if (dialog == null){
+            dialog = new ProgressDialog(mContext);
+        }
+        dialog.setCancelable(false);
+
+        initPlayer();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    private void initPlayer() {
+        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoUrl = getIntent().getStringExtra("videoPath");
+        Uri uri = Uri.parse(videoUrl);
+        videoView.setMediaController(new MediaController(this));
+        videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
+        videoView.setVideoURI(uri);
+        videoView.start();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId())
+        {
+            case R.id.iv_close:
+                finish();
+                break;
+            case R.id.iv_over:
+                String outPath = VideoManager.savePath + System.currentTimeMillis() + ".gif";
+                VideoManager.video2Pic(videoUrl, outPath, new OnEditorListener() {
+                    @Override
+                    public void onSuccess() {
+                        Log.e("yanwei", "onSuccess");
+                        mHandler.sendEmptyMessage(1);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Log.e("yanwei", "onFailure");
+                        mHandler.sendEmptyMessage(2);
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                        Log.e("yanwei", "progress = " + progress);
+
+                        Message message = new Message();
+                        message.what = 0;
+                        message.obj = progress * 100.0f;
+                        mHandler.sendMessage(message);
+                    }
+                });
+                break;
+        }
+    }
+}
