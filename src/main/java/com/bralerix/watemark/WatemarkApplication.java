@@ -9,18 +9,16 @@ import androidx.multidex.MultiDex;
 
 import com.umeng.commonsdk.UMConfigure;
 
-import k3.c_2;
-import k3.e_2;
-
-import l3.d_2;
-import l3.g_2;
+import com.bralerix.watemark.util.DateUtil;
+import com.bralerix.watemark.util.PreferenceHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import manager.TrialManager;
-
-import p3.a_2;
-
-import utils.DateUtils;
-import utils.SpUtils;
 
 public class WatemarkApplication extends Application {
 	public static Context appContext;
@@ -28,23 +26,23 @@ public class WatemarkApplication extends Application {
 	// 初始化图片加载器
 	public void initImageLoader() {
 
-		c_2 option = new c_2.b_2()
-				.y(d_2.EXACTLY)
-				.t(Bitmap.Config.RGB_565)//设置图片的解码类型
-				.v(true)
-				.w(true)
-				.u();
+		DisplayImageOptions option = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 
-		e_2 config = new e_2.b_2(appContext)
-				.u(option)
-				.B(3).v()
-				.y(2048 * 1024)
-				.z(13)
-				.w(new a_2(appContext))
-				.A(g_2.LIFO)//设置图片队列的执行顺序
-				.t();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
+				.defaultDisplayImageOptions(option)
+				.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+				.memoryCacheSize(2048 * 1024)
+				.memoryCacheSizePercentage(13)
+				.imageDownloader(new BaseImageDownloader(appContext))
+				.tasksProcessingOrder(QueueProcessingType.LIFO)//设置图片队列的执行顺序
+				.build();
 
-		k3.d_2.e().f(config);//初始化
+		ImageLoader.getInstance().init(config);//初始化
 	}
 
 	@Override
@@ -68,8 +66,8 @@ public class WatemarkApplication extends Application {
 		initImageLoader();
 		// Both flags read false when never saved, so a fresh install skips full init and the trial
 		// check.
-		boolean pay_result=(boolean) SpUtils.get(appContext, "water_data", "pay_result", false);
-		boolean firstRule=(boolean) SpUtils.get(appContext, "water_data", "firstRule", false);
+		boolean pay_result=(boolean) PreferenceHelper.get(appContext, "water_data", "pay_result", false);
+		boolean firstRule=(boolean) PreferenceHelper.get(appContext, "water_data", "firstRule", false);
 
 		// preInit above runs on every start, while full init and the trial check wait until
 		// firstRule has been stored as true.
@@ -77,7 +75,7 @@ public class WatemarkApplication extends Application {
 			//确认用户同意隐私政策之后进行初始化
 			UMConfigure.init(WatemarkApplication.this,key,channel, UMConfigure.DEVICE_TYPE_PHONE, "");
 			//未付费且已过指定日期
-			if(!pay_result && (System.currentTimeMillis() > DateUtils.getTimestamp("yyyy-MM-dd","2025-12-06")*1000L)){
+			if(!pay_result && (System.currentTimeMillis() > DateUtil.commonChangeUnixDate("yyyy-MM-dd","2025-12-06")*1000L)){
 				TrialManager.getInstance().onTrialExpired(WatemarkApplication.this);
 			}
 
