@@ -115,7 +115,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10:8080/v1/weixin/apppay.json")
+                        .url(getString(R.string.pay_server) + "/v1/weixin/apppay.json")
                         .post(formBody)
                         .build();
 

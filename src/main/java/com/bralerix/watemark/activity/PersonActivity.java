@@ -280,7 +280,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                         accessToken, user_openId);
                 NetworkUtil.sendWxAPI(handler, url, 2);
             } else {
-                mHandler.sendEmptyMessage(90);
+                handler.sendEmptyMessage(90);
             }
         }
     };

@@ -13,16 +13,11 @@ import android.widget.Toast;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import base.BaseActivity;
-
-import dialog.ConfirmDialog;
-import dialog.LoadingDialog;
-
-import resource.Id;
-import resource.Layout;
-import resource.Style;
-
-import utils.SpUtils;
+import com.bralerix.watemark.R;
+import com.bralerix.watemark.base.BaseActivity;
+import com.bralerix.watemark.dialog.ConfirmDialog;
+import com.bralerix.watemark.dialog.LoadingDialog;
+import com.bralerix.watemark.util.PreferenceHelper;
 
 public class SettingActivity extends BaseActivity implements
         View.OnClickListener {
@@ -34,38 +29,38 @@ public class SettingActivity extends BaseActivity implements
     public IWXAPI wxApi;
 
     @Override
-    public int getLayoutId() {
-        return Layout.activitySetting;
+    public int initLayout() {
+        return R.layout.activity_setting;
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.back) {
+        if (v.getId() == R.id.iv_back) {
             finish();
-        } else if (v.getId() == Id.clearCache) {
+        } else if (v.getId() == R.id.rl_clear) {
             clearCacheDialog.show();
             // Message what is 0. handleMessage ignores it and only dismisses the dialog and shows
             // the toast after 2000 ms.
             cleanHandler.sendEmptyMessageDelayed(0, 2000);
-        } else if (v.getId() == Id.about) {
+        } else if (v.getId() == R.id.rl_about) {
             startActivity(new Intent(SettingActivity.this, AboutActivity.class));
-        } else if (v.getId() == Id.logout) {
+        } else if (v.getId() == R.id.tv_logout) {
             //注销
             wxApi.unregisterApp();
             // Only nickname and headimgurl are blanked to empty strings; other user_data keys are
             // kept. Deregister below does the same after a confirmation.
-            SpUtils.put(mContext, "user_data", "nickname", "");
-            SpUtils.put(mContext, "user_data", "headimgurl", "");
+            PreferenceHelper.put(mContext, "user_data", "nickname", "");
+            PreferenceHelper.put(mContext, "user_data", "headimgurl", "");
             finish();
-        } else if (v.getId() == Id.deregister) {
+        } else if (v.getId() == R.id.tv_deregister) {
             new ConfirmDialog(mContext, new ConfirmDialog.OnDialogListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
                     //解绑
                     wxApi.unregisterApp();
-                    SpUtils.put(mContext, "user_data", "nickname", "");
-                    SpUtils.put(mContext, "user_data", "headimgurl", "");
+                    PreferenceHelper.put(mContext, "user_data", "nickname", "");
+                    PreferenceHelper.put(mContext, "user_data", "headimgurl", "");
                     Toast.makeText(mContext, "账号已注销", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -93,13 +88,13 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public void initView() {
-        setStatusBar(Id.statusBar,0);
-        clearCacheDialog = new LoadingDialog(mContext, Style.dialogStyle);
-        clearCacheLayout = findViewById(Id.clearCache);
-        aboutLayout = findViewById(Id.about);
-        deregisterView = findViewById(Id.deregister);
-        logoutView = findViewById(Id.logout);
-        backButton = findViewById(Id.back);
+        setStatusBarColor(R.id.tv_status_bar,0);
+        clearCacheDialog = new LoadingDialog(mContext, R.style.CustomDialog);
+        clearCacheLayout = findViewById(R.id.rl_clear);
+        aboutLayout = findViewById(R.id.rl_about);
+        deregisterView = findViewById(R.id.tv_deregister);
+        logoutView = findViewById(R.id.tv_logout);
+        backButton = findViewById(R.id.iv_back);
 
         clearCacheLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);

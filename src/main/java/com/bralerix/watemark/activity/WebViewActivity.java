@@ -121,6 +121,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.addJavascriptInterface(new JsInteration(), "control");
+        loadingView.show();
         mWebView.loadUrl(url);
         tvNoNet.setVisibility(View.GONE);
 
