@@ -1,0 +1,22 @@
+package com.bralerix.watemark.base;
+
+/**
+ * A local video: its path and length in milliseconds.
+ */
+public class LocalVideoModel {
+    private final String videoPath;
+    private final long duration;
+
+    public LocalVideoModel(String videoPath, long duration) {
+        this.videoPath = videoPath;
+        this.duration = duration;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+}
