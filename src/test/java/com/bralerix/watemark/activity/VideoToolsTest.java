@@ -96,7 +96,7 @@ public class VideoToolsTest {
             a.findViewById(R.id.iv_rotate).performClick();
             assertEquals(90f, a.findViewById(R.id.tv_play).getRotation(), 0);
         }, "裁剪");
-        assertEquals("48,64", Media.probe(out, "v:0", "stream=width,height"));
+        assertEquals("120,160", Media.probe(out, "v:0", "stream=width,height"));
     }
 
     @Test

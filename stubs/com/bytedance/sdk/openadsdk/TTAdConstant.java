@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry serves; an ad
+ * service is not rebuilt here. It serves one plain ad with no network: loading always succeeds,
+ * and showing reports the show, complete, reward and close callbacks in that order.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdConstant {
+    enum RitScenes {
+        CUSTOMIZE_SCENES
+    }
+}
