@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e), which no registry serves; an ad service is not rebuilt
+ * here. It fills every load with one plain ad, with no network, and reports the callbacks.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onVideoCached();
+
+    void onNoAD(AdError adError);
+
+    void onADOpened();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADClosed();
+
+    void onRenderSuccess();
+
+    void onRenderFail();
+}
