@@ -1,13 +1,8 @@
 package com.bralerix.watemark.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerix.watemark.R;
 import com.bralerix.watemark.base.LocalPicModel;
@@ -18,57 +13,21 @@ import java.util.List;
 /**
  * The local pictures as a grid of thumbnails.
  */
-public class PicGridAdapter extends RecyclerView.Adapter<PicGridAdapter.ViewHolder> {
-    private final Context context;
-    private List<LocalPicModel> list;
-    private OnItemClickListener listener;
+public class PicGridAdapter extends MediaGridAdapter<LocalPicModel> {
 
-    public interface OnItemClickListener {
-        void onItemClick(int position, LocalPicModel picFile);
+    public interface OnItemClickListener extends ItemClick<LocalPicModel> {
     }
 
     public PicGridAdapter(Context context, List<LocalPicModel> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void setData(List<LocalPicModel> list) {
-        this.list = list;
-        notifyDataSetChanged();
+        super(context, list, R.layout.item_pic);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pic, parent, false));
+        itemClick = listener;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        LocalPicModel pic = list.get(position);
-        ImageLoader.getInstance().displayImage("file://" + pic.getPath(), holder.ivPic);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(holder.getAdapterPosition(), pic);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView ivPic;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            ivPic = itemView.findViewById(R.id.iv_pic);
-        }
+    void bind(View cell, LocalPicModel pic) {
+        ImageLoader.getInstance().displayImage("file://" + pic.getPath(), (ImageView) cell.findViewById(R.id.iv_pic));
     }
 }

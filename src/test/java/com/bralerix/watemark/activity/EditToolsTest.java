@@ -118,8 +118,16 @@ public class EditToolsTest {
         activity.findViewById(R.id.iv_over).performClick();
         File mp4 = new File(VideoManager.savePath + "pic.mp4");
         long end = System.currentTimeMillis() + 30000;
-        while (!mp4.exists() || !Media.probe(mp4, "v:0", "stream=width").equals("640")) {
+        // waits for ffmpeg without running the app's handler; the file is readable once written whole
+        while (true) {
             assertTrue(System.currentTimeMillis() < end);
+            try {
+                if (Media.probe(mp4, "v:0", "stream=width").equals("640")) {
+                    break;
+                }
+            } catch (AssertionError notYetWritten) {
+                // ffmpeg is still writing
+            }
         }
         // Robolectric has no video decoder: the test reads the frame with ffmpeg and plays Android's part
         File frame = new File(dir, "frame.png");
