@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,23 +70,28 @@ public class EpEditor {
         execCmd(args, listener);
     }
 
-    /** Mixes the music into the video's sound, each at its volume, for the video's length. */
+    /**
+     * Mixes the music into the video's sound, each at its volume, for the video's length (the music
+     * padded with silence when shorter).
+     */
     public static void music(String videoPath, String musicPath, String outPath, float videoVolume, float musicVolume,
                              OnEditorListener listener) {
-        String mix = hasAudio(videoPath)
-                ? String.format("[0:a]volume=%s[a0];[1:a]volume=%s[a1];[a0][a1]amix=inputs=2:duration=first[a]", videoVolume, musicVolume)
-                : String.format("[1:a]volume=%s[a]", musicVolume);
-        execCmd(Arrays.asList("-i", videoPath, "-i", musicPath, "-filter_complex", mix, "-map", "0:v", "-map", "[a]",
-                "-c:v", "copy", "-c:a", "aac", "-shortest", outPath), listener);
+        run(() -> {
+            String mix = hasAudio(videoPath)
+                    ? String.format("[0:a]volume=%s[a0];[1:a]volume=%s,apad[a1];[a0][a1]amix=inputs=2:duration=first[a]", videoVolume, musicVolume)
+                    : String.format("[1:a]volume=%s,apad[a]", musicVolume);
+            return Arrays.asList("-i", videoPath, "-i", musicPath, "-filter_complex", mix, "-map", "0:v", "-map", "[a]",
+                    "-c:v", "copy", "-c:a", "aac", "-shortest", outPath);
+        }, listener);
     }
 
     /** Plays the video (vr) and its sound (ar) backwards. */
     public static void reverse(String videoPath, String outPath, boolean vr, boolean ar, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath));
+        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath, "-map", "0:v", "-map", "0:a?"));
         if (vr) {
             args.addAll(Arrays.asList("-vf", "reverse"));
         }
-        if (ar && hasAudio(videoPath)) {
+        if (ar) {
             args.addAll(Arrays.asList("-af", "areverse"));
         }
         args.addAll(MP4_VIDEO);
@@ -95,11 +101,11 @@ public class EpEditor {
 
     /** Plays the video times as fast (0.5 to 3). */
     public static void changePTS(String videoPath, String outPath, float times, PTS pts, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath));
+        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath, "-map", "0:v", "-map", "0:a?"));
         if (pts != PTS.AUDIO) {
             args.addAll(Arrays.asList("-filter:v", "setpts=PTS/" + times));
         }
-        if (pts != PTS.VIDEO && hasAudio(videoPath)) {
+        if (pts != PTS.VIDEO) {
             args.addAll(Arrays.asList("-filter:a", "atempo=" + times));
         }
         args.addAll(MP4_VIDEO);
@@ -109,7 +115,13 @@ public class EpEditor {
 
     /** Runs ffmpeg with the given arguments (the output file last) on a background thread. */
     public static void execCmd(List<String> args, OnEditorListener listener) {
+        run(() -> args, listener);
+    }
+
+    /** Makes the arguments and runs ffmpeg with them, both on a background thread. */
+    private static void run(Supplier<List<String>> makeArgs, OnEditorListener listener) {
         new Thread(() -> {
+            List<String> args = makeArgs.get();
             File out = new File(args.get(args.size() - 1));
             out.delete();
             List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin", "-hide_banner"));
