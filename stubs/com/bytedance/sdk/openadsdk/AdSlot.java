@@ -5,23 +5,16 @@
  */
 package com.bytedance.sdk.openadsdk;
 
+/** Every slot gets the same plain ad, so the code id is not kept. */
 public class AdSlot {
-    final String codeId;
-
-    private AdSlot(String codeId) {
-        this.codeId = codeId;
-    }
 
     public static class Builder {
-        private String codeId;
-
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
             return this;
         }
 
         public AdSlot build() {
-            return new AdSlot(codeId);
+            return new AdSlot();
         }
     }
 }

@@ -4,39 +4,24 @@
  */
 package com.qq.e.ads.cfg;
 
+/** The plain ad has no video, so the options change nothing. */
 public class VideoOption {
-    final boolean autoPlayMuted;
-    final int autoPlayPolicy;
-    final boolean detailPageMuted;
-
-    private VideoOption(Builder builder) {
-        autoPlayMuted = builder.autoPlayMuted;
-        autoPlayPolicy = builder.autoPlayPolicy;
-        detailPageMuted = builder.detailPageMuted;
-    }
 
     public static class Builder {
-        private boolean autoPlayMuted = true;
-        private int autoPlayPolicy;
-        private boolean detailPageMuted;
-
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
             return this;
         }
 
         public Builder setAutoPlayPolicy(int policy) {
-            autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            detailPageMuted = muted;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(this);
+            return new VideoOption();
         }
     }
 }

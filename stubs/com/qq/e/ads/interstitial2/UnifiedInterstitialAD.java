@@ -18,7 +18,6 @@ import com.qq.e.comm.constants.LoadAdParams;
 public class UnifiedInterstitialAD {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final UnifiedInterstitialADListener listener;
-    private UnifiedInterstitialMediaListener mediaListener;
     private boolean loaded;
     private boolean shown;
     private boolean destroyed;
@@ -27,8 +26,8 @@ public class UnifiedInterstitialAD {
         this.listener = listener;
     }
 
+    /** The plain ad has no video, so no media callback comes. */
     public void setMediaListener(UnifiedInterstitialMediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     public void setLoadAdParams(LoadAdParams params) {

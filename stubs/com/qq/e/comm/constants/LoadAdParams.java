@@ -6,10 +6,9 @@ package com.qq.e.comm.constants;
 
 import java.util.Map;
 
+/** The plain ad is the same for every request, so the extra data goes nowhere. */
 public class LoadAdParams {
-    private Map<String, String> devExtra;
 
     public void setDevExtra(Map<String, String> devExtra) {
-        this.devExtra = devExtra;
     }
 }
