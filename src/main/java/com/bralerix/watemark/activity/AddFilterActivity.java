@@ -102,7 +102,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
             case R.id.rb_negate:
                 return "negate";
             case R.id.rb_warm:
-                return "colorbalance=rs=.4:gs=.1:bs=-.4";
+                return "colorbalance=rs=.4:gs=.1:bs=-.4:rm=.2:gm=.05:bm=-.2:rh=.1:bh=-.1";
             default:
                 return "hue=s=0";
         }

@@ -53,7 +53,7 @@ public class VipAdapter extends BaseAdapter {
         VipInfo info = list.get(position);
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(info.getTime());
         ((TextView) convertView.findViewById(R.id.tv_prise)).setText(info.getPrise());
-        convertView.setSelected(position == selected);
+        convertView.setActivated(position == selected);
         return convertView;
     }
 }

@@ -18,8 +18,11 @@ import java.nio.charset.StandardCharsets;
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
 
+    /** The what of the message, with no data, that tells a sendWxAPI handler the request failed. */
+    public static final int FAILED = -1;
+
     /**
-     * Sends the body as text under "result"; sends nothing when the request fails. The bytes are
+     * Sends the body as text under "result", or FAILED when the request fails. The bytes are
      * read as ISO-8859-1, unchanged, so PersonActivity can turn the nickname back into UTF-8.
      */
     public static void sendWxAPI(final Handler handler, final String url, final int what) {
@@ -30,6 +33,7 @@ public class NetworkUtil {
                 send(handler, what, data);
             } catch (IOException e) {
                 Log.e(TAG, "request failed: " + url, e);
+                handler.sendEmptyMessage(FAILED);
             }
         }).start();
     }

@@ -33,7 +33,10 @@ public class MyRelativeLayout extends RelativeLayout {
         this.callBack = callBack;
     }
 
-    /** Adds a caption at (x, y), in textSize sp; a new TextView when textView is null. */
+    /**
+     * Adds a caption at (x, y), in textSize sp; a new TextView when textView is null. The callback
+     * hears of it as of a finished move, so a caption left where it appears has its place and size.
+     */
     public void addTextView(TextView textView, int x, int y, String text, int textColor, int textSize, int position) {
         if (textView == null) {
             textView = new TextView(getContext());
@@ -45,6 +48,8 @@ public class MyRelativeLayout extends RelativeLayout {
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         textView.setX(x);
         textView.setY(y);
+        callBack.onTextViewMoving(textView);
+        callBack.onTextViewMovingDone(x, y);
     }
 
     @Override

@@ -32,6 +32,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == NetworkUtil.FAILED) {
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             try {
                 JSONObject jo = new JSONObject(msg.getData().getString("result"));
                 Intent intent = new Intent("getAccessToken");

@@ -147,38 +147,56 @@ public class EditToolsTest {
     }
 
     @Test
-    public void addLogoDrawsThePictureWhereItWasDropped() {
+    public void addLogoDrawsThePictureWhereItShowedOverTheVideo() {
         File input = Media.video(dir);
         File logo = Media.still(dir, "logo.png", "color=c=blue:s=16x16");
+        int[] shown = new int[2];
         runTool(AddLogoActivity.class, input.getPath(), a -> {
             a.findViewById(R.id.iv_add).performClick();
             Intent pick = shadowOf(a).getNextStartedActivity();
             assertEquals("AddLogoActivity", pick.getStringExtra("from"));
             shadowOf(a).receiveResult(pick, 2, new Intent().putExtra("picPath", logo.getPath()));
-            drag(a.findViewById(R.id.iv_logo), 0, 0, 100, 140);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the finger takes the logo by its middle and lets go at (100, 140) on the screen
+            View view = a.findViewById(R.id.iv_logo);
+            int[] logoAt = new int[2];
+            int[] videoAt = new int[2];
+            view.getLocationOnScreen(logoAt);
+            drag(view, logoAt[0] + 8, logoAt[1] + 8, 100, 140);
+            view.getLocationOnScreen(logoAt);
+            a.findViewById(R.id.vv_player).getLocationOnScreen(videoAt);
+            shown[0] = logoAt[0] - videoAt[0];
+            shown[1] = logoAt[1] - videoAt[1];
         });
         File out = output("添加");
-        // dropped at (100, 140): the logo's corner is 8 px left of and 8 px and 83 dp above that point
-        int x = 100 - 8 + 8, y = 140 - 8 - UIUtils.dp2Px(83) + 8;
+        // the video pixel under the logo's middle, as it showed over the video, is the logo's blue
+        int x = shown[0] + 8, y = shown[1] + 8;
         byte[] pixels = Media.frame(out, 0);
         int i = (y * 160 + x) * 3;
         assertTrue((pixels[i + 2] & 0xff) > 200 && (pixels[i] & 0xff) < 60);
     }
 
     @Test
-    public void textLogoBurnsInTheMovedCaption() {
-        File input = Media.video(dir);
-        runTool(TextLogoActivity.class, input.getPath(), a -> {
+    public void textLogoBurnsInTheCaptionWhereItShows() {
+        File input = Media.video(dir, "color=c=gray:s=320x240:r=10", "sine");
+        TextLogoActivity activity = runTool(TextLogoActivity.class, input.getPath(), a -> {
             a.findViewById(R.id.iv_add).performClick();
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("AB");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("水印");
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            // the caption was placed at (100, 100); it is moved to (40, 50)
-            drag(a.findViewById(R.id.ml_text), 101, 101, 41, 51);
         });
         byte[] before = Media.frame(input, 0);
         byte[] after = Media.frame(output("添加"), 0);
-        assertTrue(Media.diff(before, after, 160, 40, 50, 80, 90, true) > 5 * Media.diff(before, after, 160, 40, 50, 80, 90, false));
+        // left where it appears, at (100, 100) and 40 px: two Chinese glyphs reach x 180, where a
+        // font without them draws two narrower empty boxes
+        assertTrue(Media.diff(before, after, 320, 160, 100, 180, 140, true) > 5 * Media.diff(before, after, 320, 100, 100, 180, 140, false));
+        new File(VideoManager.savePath).listFiles()[0].delete();
+        ShadowToast.reset();
+        drag(activity.findViewById(R.id.ml_text), 101, 101, 41, 51);
+        activity.findViewById(R.id.iv_over).performClick();
+        Waits.until(() -> ShadowToast.getTextOfLatestToast() != null, 60000);
+        after = Media.frame(output("添加"), 0);
+        assertTrue(Media.diff(before, after, 320, 40, 50, 120, 90, true) > 5 * Media.diff(before, after, 320, 40, 50, 120, 90, false));
     }
 
     @Test

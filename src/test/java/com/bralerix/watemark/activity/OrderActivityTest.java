@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.bralerix.watemark.R;
@@ -32,10 +33,19 @@ public class OrderActivityTest {
     private OrderActivity orderPlan(int position) {
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ListView lvVip = activity.findViewById(R.id.lv_vip);
+        assertChosenRow(lvVip, 0);
         shadowOf(lvVip).performItemClick(position);
-        assertTrue(lvVip.getAdapter().getView(position, null, lvVip).isSelected());
+        assertChosenRow(lvVip, position);
         activity.findViewById(R.id.tv_pay).performClick();
         return activity;
+    }
+
+    /** The chosen plan's row shows in its own colour, the others in theirs. */
+    private static void assertChosenRow(ListView lvVip, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row = 0; row < lvVip.getChildCount(); row++) {
+            assertEquals(row == position, lvVip.getChildAt(row).isActivated());
+        }
     }
 
     private boolean logged(String text) {

@@ -146,14 +146,17 @@ public class PersonActivityTest {
             }
         });
         server.start();
-        HttpsToLocal.port = port;
         HttpsToLocal.install();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "c1";
+        // WeChat's server out of reach: the token request fails and the user is told
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        Waits.until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        HttpsToLocal.port = port;
         try {
             PersonActivity person = open();
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = "c1";
             entry.onResp(resp);
             ImageView header = person.findViewById(R.id.iv_header);
             Waits.until(() -> header.getDrawable() instanceof BitmapDrawable

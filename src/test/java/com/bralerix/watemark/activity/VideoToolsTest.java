@@ -3,10 +3,14 @@ package com.bralerix.watemark.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bralerix.watemark.Media;
 import com.bralerix.watemark.R;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,9 +91,21 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void speedTwoHalvesTheDuration() {
-        File out = saved(TurnSpeedActivity.class, a -> a.findViewById(R.id.rb_4).performClick(), "添加");
-        assertEquals(1.0, Double.parseDouble(Media.probe(out, null, "format=duration")), 0.25);
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void speedThreeTappedOnANarrowScreenCutsTheDurationToAThird() {
+        File out = saved(TurnSpeedActivity.class, a -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            // the finger lands on the middle of 3.0x, the last of the six
+            View button = a.findViewById(R.id.rb_6);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            View window = a.getWindow().getDecorView();
+            EditToolsTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+            EditToolsTest.touch(window, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+            shadowOf(Looper.getMainLooper()).idle();
+        }, "添加");
+        assertEquals(2 / 3.0, Double.parseDouble(Media.probe(out, "a:0", "stream=duration")), 0.05);
     }
 
     @Test
@@ -108,13 +126,20 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void filterMakesThePictureGrey() {
+    public void filterMakesThePictureGreyOrWarm() throws Exception {
         byte[] before = Media.frame(input, 5);
         assertTrue(Media.mean(before, 0) - Media.mean(before, 1) > 40);
         File out = saved(AddFilterActivity.class, "添加");
         byte[] after = Media.frame(out, 5);
         assertEquals(Media.mean(after, 0), Media.mean(after, 1), 4);
         assertEquals(Media.mean(after, 1), Media.mean(after, 2), 4);
+        out.delete();
+        ShadowToast.reset();
+        // 暖色 warms mid tones too: a mid blue gets more red and less blue
+        input = Media.video(Files.createTempDirectory("mid").toFile(), "color=c=0x3F7FC0:s=160x120:r=10", "sine");
+        before = Media.frame(input, 5);
+        after = Media.frame(saved(AddFilterActivity.class, a -> a.findViewById(R.id.rb_warm).performClick(), "添加"), 5);
+        assertTrue(Media.mean(after, 0) > Media.mean(before, 0) + 10 && Media.mean(after, 2) < Media.mean(before, 2) - 10);
     }
 
     @Test
