@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 public class EpEditor {
     /** Video settings for every edit that writes an .mp4. */
-    public static final List<String> MP4_VIDEO = Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p");
+    private static final List<String> MP4_VIDEO = Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p");
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.\\d+)");
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+\\.\\d+)");
 

@@ -16,23 +16,19 @@ import VideoHandle.OnEditorListener;
 public class VideoManager {
     /** The output folder on external storage, with a trailing separator. */
     public static final String savePath = Environment.getExternalStorageDirectory() + File.separator + "免费去水印" + File.separator;
+    /** Video settings for every edit that writes an .mp4. */
+    private static final List<String> MP4_VIDEO = Arrays.asList("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p");
 
     /** Blurs the w x h region at (x, y) of the video so that what was there can't be seen. */
     public static void removeWater(String videoPath, int x, int y, int w, int h, String outPath, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath, "-filter_complex", coverRegion(x, y, w, h),
-                "-map", "[out]", "-map", "0:a?", "-c:a", "copy"));
-        args.addAll(EpEditor.MP4_VIDEO);
-        args.add(outPath);
-        EpEditor.execCmd(args, listener);
+        toMp4(Arrays.asList("-i", videoPath, "-filter_complex", coverRegion(x, y, w, h),
+                "-map", "[out]", "-map", "0:a?", "-c:a", "copy"), outPath, listener);
     }
 
     /** Keeps duration seconds of the video from startMs milliseconds on. */
     public static void clipVideo(String videoPath, int startMs, int duration, String outPath, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-ss", String.valueOf(startMs / 1000.0), "-i", videoPath,
-                "-t", String.valueOf(duration)));
-        args.addAll(EpEditor.MP4_VIDEO);
-        args.add(outPath);
-        EpEditor.execCmd(args, listener);
+        toMp4(Arrays.asList("-ss", String.valueOf(startMs / 1000.0), "-i", videoPath,
+                "-t", String.valueOf(duration)), outPath, listener);
     }
 
     /** Crops the video to width x height (rounded down to even), centred. */
@@ -62,11 +58,9 @@ public class VideoManager {
 
     /** The picture with the region blurred, as a one-frame .mp4. */
     public static void picRemove(String picPath, int x, int y, int w, int h, String outPath, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-i", picPath, "-filter_complex",
-                coverRegion(x, y, w, h).replace("[out]", ",pad=ceil(iw/2)*2:ceil(ih/2)*2[out]"), "-map", "[out]", "-frames:v", "1"));
-        args.addAll(EpEditor.MP4_VIDEO);
-        args.add(outPath);
-        EpEditor.execCmd(args, listener);
+        toMp4(Arrays.asList("-i", picPath, "-filter_complex",
+                coverRegion(x, y, w, h).replace("[out]", ",pad=ceil(iw/2)*2:ceil(ih/2)*2[out]"), "-map", "[out]", "-frames:v", "1"),
+                outPath, listener);
     }
 
     private static String coverRegion(int x, int y, int w, int h) {
@@ -75,9 +69,14 @@ public class VideoManager {
     }
 
     private static void encode(String videoPath, String filter, String outPath, OnEditorListener listener) {
-        List<String> args = new ArrayList<>(Arrays.asList("-i", videoPath, "-vf", filter, "-c:a", "copy"));
-        args.addAll(EpEditor.MP4_VIDEO);
-        args.add(outPath);
-        EpEditor.execCmd(args, listener);
+        toMp4(Arrays.asList("-i", videoPath, "-vf", filter, "-c:a", "copy"), outPath, listener);
+    }
+
+    /** Hands ffmpeg the arguments, then the .mp4 video settings and outPath. */
+    private static void toMp4(List<String> args, String outPath, OnEditorListener listener) {
+        List<String> all = new ArrayList<>(args);
+        all.addAll(MP4_VIDEO);
+        all.add(outPath);
+        EpEditor.execCmd(all, listener);
     }
 }

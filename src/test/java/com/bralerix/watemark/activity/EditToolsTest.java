@@ -186,11 +186,12 @@ public class EditToolsTest {
             shadowOf(Looper.getMainLooper()).idle();
         });
         byte[] before = Media.frame(input, 0);
-        byte[] after = Media.frame(output("添加"), 0);
+        File unmoved = output("添加");
+        byte[] after = Media.frame(unmoved, 0);
         // left where it appears, at (100, 100) and 40 px: two Chinese glyphs reach x 180, where a
         // font without them draws two narrower empty boxes
         assertTrue(Media.diff(before, after, 320, 160, 100, 180, 140, true) > 5 * Media.diff(before, after, 320, 100, 100, 180, 140, false));
-        new File(VideoManager.savePath).listFiles()[0].delete();
+        unmoved.delete();
         ShadowToast.reset();
         drag(activity.findViewById(R.id.ml_text), 101, 101, 41, 51);
         activity.findViewById(R.id.iv_over).performClick();

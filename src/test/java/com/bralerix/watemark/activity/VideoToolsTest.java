@@ -101,8 +101,9 @@ public class VideoToolsTest {
             int[] at = new int[2];
             button.getLocationInWindow(at);
             View window = a.getWindow().getDecorView();
-            EditToolsTest.touch(window, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
-            EditToolsTest.touch(window, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+            EditToolsTest.touch(window, MotionEvent.ACTION_DOWN, x, y);
+            EditToolsTest.touch(window, MotionEvent.ACTION_UP, x, y);
             shadowOf(Looper.getMainLooper()).idle();
         }, "添加");
         assertEquals(2 / 3.0, Double.parseDouble(Media.probe(out, "a:0", "stream=duration")), 0.05);
