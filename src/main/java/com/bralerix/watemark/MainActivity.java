@@ -62,6 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final String agreeUrl = "file:///android_asset/yh.html";
     private static final String ruleUrl = "file:///android_asset/ys.html";
     private IWXAPI api;
+    private BroadcastReceiver wxRefreshReceiver;
     private UnifiedInterstitialAD iad;
     private boolean isRenderFail;
     private ImageView ivPerson;
@@ -476,6 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(this.wxRefreshReceiver);
         // Releases the interstitial together with the activity.
         UnifiedInterstitialAD unifiedInterstitialAD = this.iad;
         if (unifiedInterstitialAD != null) {
@@ -593,12 +595,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void regToWx() {
         this.api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         this.api.registerApp("YOUR_WX_APP_ID");
-        registerReceiver(new BroadcastReceiver() {
+        this.wxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 MainActivity.this.api.registerApp("YOUR_WX_APP_ID");
             }
-        }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        registerReceiver(this.wxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -105,6 +106,15 @@ public class MainActivityTest {
         assertEquals("MainActivity", pictures.getStringExtra("from"));
         activity.findViewById(R.id.tv_clear).performClick();
         assertEquals(TracelessActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void closedHomeScreenLeavesNoReceiverBehind() {
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(refresh));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(refresh));
     }
 
     @Test

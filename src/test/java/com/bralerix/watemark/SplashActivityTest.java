@@ -42,6 +42,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        PreferenceHelper.put(RuntimeEnvironment.getApplication(), "water_data", "pay_result", true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void unpaidUserSeesTheSplashAdThenGoesHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

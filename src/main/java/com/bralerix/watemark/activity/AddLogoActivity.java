@@ -59,8 +59,8 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
     private ADManager manager;
 
     /**
-     * The logo's top-left corner in pixels, clamped to be at least 0. If the logo is never dragged
-     * it stays 0,0.
+     * The logo's top-left corner in the video's own pixels, clamped to be at least 0. If the logo
+     * is never dragged it stays 0,0.
      */
     private int moveX;
     private int moveY;
@@ -71,6 +71,9 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
      */
     private int picWidth;
     private int picHeight;
+
+    /** The video's width in its own pixels, known once the player is prepared; 0 until then. */
+    private int videoWidth;
 
     /**
      * Editor callbacks post here. what 0 carries a Float percent in obj, 1 means success and 2
@@ -119,10 +122,14 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
         ivLogo.setOnDragOverListener(new DragImageView.OnDragOverListener() {
             @Override
             public void onDragOver(int x, int y) {
-                // Convert the drop point to the logo's top-left corner relative to the video area
-                moveX = x - picWidth/2;
-                // For example, y=600, picHeight=100 and 83dp=249px give 600-50-249=301.
-                moveY = y - picHeight/2 - UIUtils.dp2Px(83);
+                // Convert the drop point to the logo's top-left corner relative to the video area,
+                // then from screen pixels to the video's own pixels; the player scales the whole
+                // video alike, so its width gives the scale.
+                float scale = videoWidth > 0 ? (float) videoWidth / videoView.getWidth() : 1;
+                moveX = (int) ((x - picWidth/2) * scale);
+                // For example, y=600, picHeight=100 and 83dp=249px give 600-50-249=301 on the
+                // screen, 602 in a video shown at half its size.
+                moveY = (int) ((y - picHeight/2 - UIUtils.dp2Px(83)) * scale);
                 // Only the lower bound is clamped; no upper limit is applied against the video
                 // size.
                 if (moveY < 0) {
@@ -152,6 +159,7 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
+        videoView.setOnPreparedListener(mp -> videoWidth = mp.getVideoWidth());
         videoView.setVideoURI(uri);
         videoView.start();
     }
@@ -160,9 +168,6 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         // Same extra as videoUrl. videoUrl drives playback and videoPath drives editing.
         videoPath = getIntent().getStringExtra("videoPath");
-        // The output name is fixed once per activity, so repeated runs in the same instance target
-        // the same file.
-        targetFile = VideoManager.savePath + System.currentTimeMillis() + ".mp4";
     }
 
     @Override
@@ -292,6 +297,8 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(picPath)) {
             Toast.makeText(mContext, "请先添加Logo", Toast.LENGTH_SHORT).show();
         }else {
+            // A new output name for each run, so a second run does not write over the first.
+            targetFile = VideoManager.savePath + System.currentTimeMillis() + ".mp4";
             EpVideo epVideo = new EpVideo(videoPath);
             // The logo is drawn at its own pixel size, at the last dropped position.
             epVideo.addDraw(new EpDraw(picPath,moveX,moveY,picWidth,picHeight,false));
@@ -333,11 +340,15 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
         // data is assumed non-null and to carry picPath when the result code is 2.
         if (resultCode == 2) {
             videoView.start();
-            picPath = data.getExtras().getString("picPath");
+            String path = data.getExtras().getString("picPath");
 
-            // picPath must point to a decodable image, because the size is read straight from the
-            // result.
-            Bitmap picBitmap = BitmapFactory.decodeFile(picPath);
+            // A file that is no picture decodes to null: it is refused, and picPath stays as it was.
+            Bitmap picBitmap = BitmapFactory.decodeFile(path);
+            if (picBitmap == null) {
+                Toast.makeText(mContext, "操作失败，图片格式不正确", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            picPath = path;
             picWidth = picBitmap.getWidth();
             picHeight = picBitmap.getHeight();
             // The same bitmap serves as the on-screen preview and as the source of the draw size.

@@ -100,9 +100,9 @@ public class CuteActivity extends BaseActivity implements PhotoCropView.onLocati
 
                 int width = (endX - startX);
                 int height = (endY - startY);
-                // Zero width or height passes this check. Before any locationRect callback all
-                // four values are 0, so a crop of size 0 by 0 is requested.
-                if (width < 0 || height < 0 || startX < 0 || startY < 0) {
+                // A zero width or height is refused too: before any locationRect callback all four
+                // values are 0.
+                if (width <= 0 || height <= 0 || startX < 0 || startY < 0) {
                     Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
                     return;
                 }

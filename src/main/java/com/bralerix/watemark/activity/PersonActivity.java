@@ -262,6 +262,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         }
         return "";
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
     // 添加一个广播 提供微信回调数据
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override

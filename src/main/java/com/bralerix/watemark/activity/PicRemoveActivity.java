@@ -123,9 +123,8 @@ public class PicRemoveActivity extends BaseActivity implements PhotoCropView.onL
             case R.id.iv_over:
                 int startLastX = endX - startX;
                 int startLastY = endY - startY;
-                // A negative size or a negative origin is rejected. A zero width or height still
-                // passes.
-                if (startLastX < 0 || startLastY < 0 || startX < 0 || startY < 0) {
+                // An empty or negative size or a negative origin is rejected.
+                if (startLastX <= 0 || startLastY <= 0 || startX < 0 || startY < 0) {
                     Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -162,7 +161,13 @@ public class PicRemoveActivity extends BaseActivity implements PhotoCropView.onL
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
         // This may return null if no frame can be read; saveJPG then skips compression.
-        return media.getFrameAtTime();
+        Bitmap frame = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     /**
@@ -170,12 +175,9 @@ public class PicRemoveActivity extends BaseActivity implements PhotoCropView.onL
      */
     public static void saveJPG(Bitmap bitmap, String path) {
         File file = new File(path);
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
                 fileOutputStream.flush();
-                fileOutputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

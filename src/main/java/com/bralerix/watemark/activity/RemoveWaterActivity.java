@@ -135,7 +135,7 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
         String time = System.currentTimeMillis() + ".mp4";
         int width = endX - startX;
         int hight = endY - startY;
-        if (width < 0 || hight < 0 || startX < 0 || startY < 0) {
+        if (width <= 0 || hight <= 0 || startX < 0 || startY < 0) {
             Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
             return;
         }

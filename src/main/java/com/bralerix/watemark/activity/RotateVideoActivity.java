@@ -95,6 +95,17 @@ public class RotateVideoActivity extends BaseActivity implements TextureView.Sur
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The player goes with the screen; onResume makes a new one on the same view.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            surface.release();
+        }
+    }
+
     private void playVideo() {
         if (mediaPlayer == null) {
             surfaceTexture = tvPlay.getSurfaceTexture();
@@ -131,7 +142,7 @@ public class RotateVideoActivity extends BaseActivity implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-        return false;
+        return true;
     }
 
     @Override

@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         adManager.mHandler.removeCallbacksAndMessages(null);
     }
 

@@ -63,8 +63,12 @@ public class TracelessActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void error(ParseError e) {
                 // runOnUiThread keeps view work on the main thread, whatever thread the parser
-                // calls back on.
-                runOnUiThread(() -> ToastUtils.showShort(e.getMsg()));
+                // calls back on. The button comes back so that the user can try again.
+                runOnUiThread(() -> {
+                    ToastUtils.showShort(e.getMsg());
+                    tvTurn.setText("开始编辑");
+                    tvTurn.setEnabled(true);
+                });
             }
 
             @Override
@@ -157,7 +161,8 @@ public class TracelessActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         tvTurn.setText("编辑中...");
-        // Stays disabled until the parser succeeds, which blocks a second request.
+        // Stays disabled until the parser succeeds or a failure is told, which blocks a second
+        // request.
         tvTurn.setEnabled(false);
         //进行视频解析
         mParser = parserFactory.getParser(url);
@@ -173,6 +178,11 @@ public class TracelessActivity extends BaseActivity implements View.OnClickListe
         }, BackpressureStrategy.BUFFER)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(s -> webView.loadUrl(s)));
+                .subscribe(s -> webView.loadUrl(s), e -> {
+                    // The link led nowhere (no answer, so a null address): told, and the button is back.
+                    ToastUtils.showShort(ParseError.REDIRECT_URL_NULL.getMsg());
+                    tvTurn.setText("开始编辑");
+                    tvTurn.setEnabled(true);
+                }));
     }
 }

@@ -113,7 +113,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     }
                     return true;
                 } catch (Exception e) {
-                    return false;
+                    // No app takes this link: the page stays as it is.
+                    return true;
                 }
             }
 

@@ -21,7 +21,7 @@ public class UrlUtil {
     }
 
     /**
-     * Where url leads after its redirects; empty when the request fails. It makes a network
+     * Where url leads after its redirects; null when the request fails. It makes a network
      * request, so it must be called off the main thread.
      */
     public static String getRedirectUrl(String url) {
@@ -29,7 +29,7 @@ public class UrlUtil {
             return response.request().url().toString();
         } catch (IOException | IllegalArgumentException e) {
             Log.e("UrlUtil", "redirect failed: " + url, e);
-            return "";
+            return null;
         }
     }
 }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.bralerix.watemark.Media;
 import com.bralerix.watemark.R;
@@ -152,6 +154,13 @@ public class EditToolsTest {
         File logo = Media.still(dir, "logo.png", "color=c=blue:s=16x16");
         int[] shown = new int[2];
         runTool(AddLogoActivity.class, input.getPath(), a -> {
+            // the 160 px wide video plays in the 320 px wide view, at twice its size
+            shadowOf((VideoView) a.findViewById(R.id.vv_player)).getOnPreparedListener().onPrepared(new MediaPlayer() {
+                @Override
+                public int getVideoWidth() {
+                    return 160;
+                }
+            });
             a.findViewById(R.id.iv_add).performClick();
             Intent pick = shadowOf(a).getNextStartedActivity();
             assertEquals("AddLogoActivity", pick.getStringExtra("from"));
@@ -170,7 +179,7 @@ public class EditToolsTest {
         });
         File out = output("添加");
         // the video pixel under the logo's middle, as it showed over the video, is the logo's blue
-        int x = shown[0] + 8, y = shown[1] + 8;
+        int x = (shown[0] + 8) / 2, y = (shown[1] + 8) / 2;
         byte[] pixels = Media.frame(out, 0);
         int i = (y * 160 + x) * 3;
         assertTrue((pixels[i + 2] & 0xff) > 200 && (pixels[i] & 0xff) < 60);
@@ -239,6 +248,7 @@ public class EditToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void toolsRefuseWhatTheyCannotDo() throws Exception {
         File input = Media.video(dir);
         runTool(RemoveWaterActivity.class, input.getPath(), a -> resizeCrop(a, -400, -10));
@@ -252,7 +262,11 @@ public class EditToolsTest {
         Waits.until(() -> ShadowToast.getTextOfLatestToast() != null, 30000);
         assertEquals("操作失败，图片格式不正确", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        runTool(AddLogoActivity.class, input.getPath(), a -> { });
+        runTool(AddLogoActivity.class, input.getPath(), a -> {
+            a.findViewById(R.id.iv_add).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 2, new Intent().putExtra("picPath", notPicture.getPath()));
+            assertEquals("操作失败，图片格式不正确", ShadowToast.getTextOfLatestToast());
+        });
         assertEquals("请先添加Logo", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         runTool(TextLogoActivity.class, input.getPath(), a -> { });

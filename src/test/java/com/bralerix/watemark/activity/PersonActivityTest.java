@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bralerix.watemark.R;
 import com.bralerix.watemark.Waits;
+import com.bralerix.watemark.base.BaseActivity;
 import com.bralerix.watemark.util.PreferenceHelper;
 import com.bralerix.watemark.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -85,6 +87,19 @@ public class PersonActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void toastAskedForOffTheMainThreadShows() throws Exception {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "toast", null);
+        PersonActivity activity = open();
+        Thread worker = new Thread(() -> activity.showToast("头像图片获取失败"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("头像图片获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -43,8 +43,10 @@ public class TracelessActivityTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String location = path.startsWith("/douyin.com/share/1") ? "/page"
-                    : path.startsWith("/douyin.com/share/2") ? "/empty" : path.equals("/play/v.mp4") ? "/media/v.mp4" : null;
-            String body = path.equals("/page") ? "<html><body><video src=\"" + base + "/playwm/v.mp4\"></video></body></html>"
+                    : path.startsWith("/douyin.com/share/2") ? "/empty" : path.startsWith("/douyin.com/share/3") ? "/bad"
+                    : path.equals("/play/v.mp4") ? "/media/v.mp4" : null;
+            String src = path.equals("/page") ? base + "/playwm/v.mp4" : path.equals("/bad") ? "ftp://none/v.mp4" : null;
+            String body = src != null ? "<html><body><video src=\"" + src + "\"></video></body></html>"
                     : "<html><body>nothing here</body></html>";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             if (location != null) {
@@ -101,6 +103,22 @@ public class TracelessActivityTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.tvResult)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("编辑中...", ((TextView) activity.findViewById(R.id.tv_turn)).getText().toString());
+    }
+
+    @Test
+    public void failuresGiveTheButtonBack() throws Exception {
+        TextView turn = activity.findViewById(R.id.tv_turn);
+        // the page's video can't be reached: the parser reports it
+        paste(base + "/douyin.com/share/3", base + "/bad");
+        Waits.until(turn::isEnabled, 10000);
+        assertEquals("开始编辑", turn.getText().toString());
+        // the share link itself leads nowhere
+        server.stop(0);
+        turn.performClick();
+        assertEquals("编辑中...", turn.getText().toString());
+        Waits.until(turn::isEnabled, 10000);
+        assertEquals("开始编辑", turn.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

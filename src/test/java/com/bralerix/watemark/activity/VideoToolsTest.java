@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 
 import com.bralerix.watemark.Media;
@@ -23,13 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +124,26 @@ public class VideoToolsTest {
             assertEquals(90f, a.findViewById(R.id.tv_play).getRotation(), 0);
         }, "裁剪");
         assertEquals("120,160", Media.probe(out, "v:0", "stream=width,height"));
+    }
+
+    @Test
+    public void rotatePreviewStopsWithTheScreenAndPlaysAgainOnReturn() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(input.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RotateVideoActivity.class).putExtra("videoPath", input.getPath());
+        ActivityController<RotateVideoActivity> controller = Robolectric.buildActivity(RotateVideoActivity.class, intent).setup();
+        // the view's texture comes up, as it does on a device once the view is drawn
+        SurfaceTexture texture = new SurfaceTexture(0);
+        ((TextureView) controller.get().findViewById(R.id.tv_play)).setSurfaceTexture(texture);
+        controller.get().onSurfaceTextureAvailable(texture, 160, 120);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     @Test
