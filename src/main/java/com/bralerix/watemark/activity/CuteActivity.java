@@ -30,6 +30,8 @@ public class CuteActivity extends BaseActivity implements PhotoCropView.onLocati
     private ImageView ivOver;
     private PhotoCropView pvClip;
     private VideoView videoView;
+    /** The video's width in its own pixels, known once the player is prepared; 0 until then. */
+    private int videoWidth;
 
     private int startX, startY, endX, endY;
     private ProgressDialog dialog;
@@ -75,6 +77,7 @@ public class CuteActivity extends BaseActivity implements PhotoCropView.onLocati
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
+        videoView.setOnPreparedListener(mp -> videoWidth = mp.getVideoWidth());
         videoView.setVideoURI(uri);
         videoView.start();
     }
@@ -108,8 +111,10 @@ public class CuteActivity extends BaseActivity implements PhotoCropView.onLocati
                 }
 
                 // Only width and height are passed on; startX and startY are used just for the
-                // bounds check above.
-                VideoManager.cuteVideo(videoUrl, width, height,
+                // bounds check above. Both go from screen pixels to the video's own pixels; the
+                // player scales the whole video alike, so its width gives the scale.
+                float scale = videoWidth > 0 ? (float) videoWidth / videoView.getWidth() : 1;
+                VideoManager.cuteVideo(videoUrl, (int) (width * scale), (int) (height * scale),
                         cutVideoPath + tempName, new OnEditorListener() {
 
                             @Override

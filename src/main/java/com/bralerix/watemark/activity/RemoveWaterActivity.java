@@ -36,6 +36,8 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
     private ProgressDialog dialog;
     private int startX, startY, endX, endY;
     private VideoView videoView;
+    /** The video's width in its own pixels, known once the player is prepared; 0 until then. */
+    private int videoWidth;
     private String videoUrl;
     private ADManager manager;
     private Handler mHandler = new Handler() {
@@ -91,6 +93,7 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
+        videoView.setOnPreparedListener(mp -> videoWidth = mp.getVideoWidth());
         videoView.setVideoURI(uri);
         videoView.start();
     }
@@ -139,7 +142,11 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
             Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
             return;
         }
-        VideoManager.removeWater(videoUrl, startX, startY, width, hight, VideoManager.savePath + time, new OnEditorListener() {
+        // The region is in screen pixels; the player scales the whole video alike, so the video's
+        // width over the view's gives the region in the video's own pixels.
+        float scale = videoWidth > 0 ? (float) videoWidth / videoView.getWidth() : 1;
+        VideoManager.removeWater(videoUrl, (int) (startX * scale), (int) (startY * scale), (int) (width * scale),
+                (int) (hight * scale), VideoManager.savePath + time, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 mHandler.sendEmptyMessage(1);

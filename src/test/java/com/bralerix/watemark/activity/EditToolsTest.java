@@ -63,6 +63,16 @@ public class EditToolsTest {
         touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
+    /** The player tells the screen the video's own width, as it does once prepared. */
+    static void prepared(Activity activity, int videoWidth) {
+        shadowOf((VideoView) activity.findViewById(R.id.vv_player)).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return videoWidth;
+            }
+        });
+    }
+
     /** Drags the crop rectangle's bottom-right corner (at 3/4 of the view) by (dx, dy). */
     static void resizeCrop(Activity activity, int dx, int dy) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,12 +91,14 @@ public class EditToolsTest {
         File input = Media.video(dir, "testsrc=s=640x480:r=10", "sine");
         int[] rect = new int[4];
         runTool(RemoveWaterActivity.class, input.getPath(), a -> {
+            // the 640 px wide video plays in the 320 px wide view, at half its size
+            prepared(a, 640);
             View crop = a.findViewById(R.id.pv_clip);
             resizeCrop(a, -40, -60);
-            rect[0] = crop.getWidth() / 4;
-            rect[1] = crop.getHeight() / 4;
-            rect[2] = crop.getWidth() * 3 / 4 - 40;
-            rect[3] = crop.getHeight() * 3 / 4 - 60;
+            rect[0] = crop.getWidth() / 4 * 2;
+            rect[1] = crop.getHeight() / 4 * 2;
+            rect[2] = (crop.getWidth() * 3 / 4 - 40) * 2;
+            rect[3] = (crop.getHeight() * 3 / 4 - 60) * 2;
         });
         File out = output("去除");
         byte[] before = Media.frame(input, 5);
@@ -101,10 +113,11 @@ public class EditToolsTest {
         File input = Media.video(dir, "testsrc=s=640x480:r=10", "sine");
         int[] size = new int[2];
         runTool(CuteActivity.class, input.getPath(), a -> {
+            prepared(a, 640);
             View crop = a.findViewById(R.id.pv_clip);
             resizeCrop(a, -20, -30);
-            size[0] = (crop.getWidth() * 3 / 4 - 20 - crop.getWidth() / 4) / 2 * 2;
-            size[1] = (crop.getHeight() * 3 / 4 - 30 - crop.getHeight() / 4) / 2 * 2;
+            size[0] = (crop.getWidth() * 3 / 4 - 20 - crop.getWidth() / 4) * 2;
+            size[1] = (crop.getHeight() * 3 / 4 - 30 - crop.getHeight() / 4) * 2;
         });
         assertEquals(size[0] + "," + size[1], Media.probe(output("裁剪"), "v:0", "stream=width,height"));
     }
@@ -155,12 +168,7 @@ public class EditToolsTest {
         int[] shown = new int[2];
         runTool(AddLogoActivity.class, input.getPath(), a -> {
             // the 160 px wide video plays in the 320 px wide view, at twice its size
-            shadowOf((VideoView) a.findViewById(R.id.vv_player)).getOnPreparedListener().onPrepared(new MediaPlayer() {
-                @Override
-                public int getVideoWidth() {
-                    return 160;
-                }
-            });
+            prepared(a, 160);
             a.findViewById(R.id.iv_add).performClick();
             Intent pick = shadowOf(a).getNextStartedActivity();
             assertEquals("AddLogoActivity", pick.getStringExtra("from"));
