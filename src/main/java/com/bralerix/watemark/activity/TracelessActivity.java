@@ -155,8 +155,9 @@ public class TracelessActivity extends BaseActivity implements View.OnClickListe
         String clipboardText = editText.getText().toString();
 
         String url = UrlUtil.getUrl(clipboardText);
-        // If the text holds no URL, a toast is shown and the button is left untouched.
-        if (TextUtils.isEmpty(url)) {
+        // If the text holds no URL of a supported platform (which has no parser), a toast is shown
+        // and the button is left untouched.
+        if (TextUtils.isEmpty(url) || !parserFactory.isSupportPlatform(url)) {
             Toast.makeText(this, "未找到分享链接", Toast.LENGTH_SHORT).show();
             return;
         }

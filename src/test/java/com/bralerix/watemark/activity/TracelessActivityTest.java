@@ -127,6 +127,12 @@ public class TracelessActivityTest {
         ((EditText) activity.findViewById(R.id.editText)).setText("没有链接的文字");
         activity.findViewById(R.id.tv_turn).performClick();
         assertEquals("未找到分享链接", ShadowToast.getTextOfLatestToast());
+        // a link of a site that no parser reads
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.editText)).setText(base + "/other.com/share/1");
+        activity.findViewById(R.id.tv_turn).performClick();
+        assertEquals("未找到分享链接", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始编辑", ((TextView) activity.findViewById(R.id.tv_turn)).getText().toString());
     }
 
     @Test
