@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -56,7 +57,7 @@ import java.util.Locale;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, CarouselFragment.OnCarouselClickListener, UnifiedInterstitialADListener, UnifiedInterstitialMediaListener {
     /**
-     * Matches the request code 1 passed to ActivityCompat.requestPermissions below.
+     * The request code passed to ActivityCompat.requestPermissions below.
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static final String agreeUrl = "file:///android_asset/yh.html";
@@ -227,9 +228,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * user must tap the tile again after granting.
      */
     public void requestPermissions(Activity activity) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+        if (ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             return;
         }
         // The output folder in the external storage root is created when absent; an existing

@@ -192,7 +192,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code vHandler uses when it opens FullScreenActivity.
-        if (requestCode == 1002) {
+        if (requestCode == PlayerControl.FULL_SCREEN) {
             playerControl.joinOnResult();
             if (data == null) {
                 return;
@@ -354,7 +354,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         /**
          * SeekBar 的宽度，需要减去两边的偏移量
          */
-        int seekBarFixWidth = seekBarWidth - 33;
+        int seekBarFixWidth = seekBarWidth - VideoSeekBar.HANDLE_SPACE;
 
         /**
          * 裁剪的开始时间
@@ -433,14 +433,14 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 // Stops inline playback and opens the same URL and cover full screen. The result
-                // comes back to onActivityResult with code 1002.
-                case 1002:
+                // comes back to onActivityResult with the same code.
+                case PlayerControl.FULL_SCREEN:
                     playerControl.setToggleFullScreen(true);
                     playerControl.joinOnStop();
                     Intent intentFull = new Intent(mContext, FullScreenActivity.class);
                     intentFull.putExtra("videoUrl", PLAY_URL);
                     intentFull.putExtra("coverUrl", COVER_URL);
-                    startActivityForResult(intentFull, 1002);
+                    startActivityForResult(intentFull, PlayerControl.FULL_SCREEN);
                     break;
                 default:
                     break;
