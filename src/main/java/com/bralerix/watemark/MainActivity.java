@@ -109,24 +109,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
         regToWx();
-        this.ivPerson = (ImageView) findViewById(R.id.iv_person);
+        this.ivPerson = findViewById(R.id.iv_person);
         this.ivPerson.setOnClickListener(this);
-        this.tvWater = (TextView) findViewById(R.id.tv_water);
-        this.tvClear = (TextView) findViewById(R.id.tv_clear);
-        this.tvPicRemove = (TextView) findViewById(R.id.tv_pic_remove);
-        this.tvClip = (TextView) findViewById(R.id.tv_clip);
-        this.tvCute = (TextView) findViewById(R.id.tv_cute);
-        this.tvTurn = (TextView) findViewById(R.id.tv_turn);
-        this.tvText = (TextView) findViewById(R.id.tv_text);
-        this.tvLogo = (TextView) findViewById(R.id.tv_logo);
-        this.tvBgm = (TextView) findViewById(R.id.tv_bgm);
-        this.tvRemoveMusic = (TextView) findViewById(R.id.tv_remove_music);
-        this.tvGetMusic = (TextView) findViewById(R.id.tv_get_music);
-        this.tvSpeed = (TextView) findViewById(R.id.tv_speed);
-        this.tvBackPlay = (TextView) findViewById(R.id.tv_back_play);
-        this.tvTurnPic = (TextView) findViewById(R.id.tv_turn_pic);
-        this.tvTurnVideo = (TextView) findViewById(R.id.tv_turn_video);
-        this.rlOpen = (RelativeLayout) findViewById(R.id.rl_open);
+        this.tvWater = findViewById(R.id.tv_water);
+        this.tvClear = findViewById(R.id.tv_clear);
+        this.tvPicRemove = findViewById(R.id.tv_pic_remove);
+        this.tvClip = findViewById(R.id.tv_clip);
+        this.tvCute = findViewById(R.id.tv_cute);
+        this.tvTurn = findViewById(R.id.tv_turn);
+        this.tvText = findViewById(R.id.tv_text);
+        this.tvLogo = findViewById(R.id.tv_logo);
+        this.tvBgm = findViewById(R.id.tv_bgm);
+        this.tvRemoveMusic = findViewById(R.id.tv_remove_music);
+        this.tvGetMusic = findViewById(R.id.tv_get_music);
+        this.tvSpeed = findViewById(R.id.tv_speed);
+        this.tvBackPlay = findViewById(R.id.tv_back_play);
+        this.tvTurnPic = findViewById(R.id.tv_turn_pic);
+        this.tvTurnVideo = findViewById(R.id.tv_turn_video);
+        this.rlOpen = findViewById(R.id.rl_open);
         this.tvWater.setOnClickListener(this);
         this.tvClear.setOnClickListener(this);
         this.tvPicRemove.setOnClickListener(this);
@@ -187,15 +187,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * listener and the media listener.
      */
     private UnifiedInterstitialAD getIAD() {
-        UnifiedInterstitialAD unifiedInterstitialAD = this.iad;
-        if (unifiedInterstitialAD != null) {
-            unifiedInterstitialAD.close();
+        if (this.iad != null) {
+            this.iad.close();
             this.iad.destroy();
         }
         // Cleared for each new ad so an earlier render failure does not block the next show in
         // mHandler.
         this.isRenderFail = false;
-        ADManager manager = this.mManager;
         if (this.iad == null) {
             this.iad = new UnifiedInterstitialAD(this, "YOUR_AD_POSITION_ID", this);
             this.iad.setMediaListener(this);
@@ -206,9 +204,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setVideoOption() {
         VideoOption.Builder builder = new VideoOption.Builder();
-        builder.build();
-        VideoOption videoOption2 = builder.setAutoPlayMuted(true).setAutoPlayPolicy(1).setDetailPageMuted(false).build();
-        this.iad.setVideoOption(videoOption2);
+        VideoOption videoOption = builder.setAutoPlayMuted(true).setAutoPlayPolicy(1).setDetailPageMuted(false).build();
+        this.iad.setVideoOption(videoOption);
         this.iad.setMaxVideoDuration(20);
     }
 
@@ -479,9 +476,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         unregisterReceiver(this.wxRefreshReceiver);
         // Releases the interstitial together with the activity.
-        UnifiedInterstitialAD unifiedInterstitialAD = this.iad;
-        if (unifiedInterstitialAD != null) {
-            unifiedInterstitialAD.destroy();
+        if (this.iad != null) {
+            this.iad.destroy();
         }
     }
 
@@ -548,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onNoAD(AdError adError) {
         // Logs the code and message of a failed fetch. Nothing is retried or shown afterwards.
-        Log.e("ADManager", "adError = " + String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", Integer.valueOf(adError.getErrorCode()), adError.getErrorMsg()));
+        Log.e("ADManager", "adError = " + String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
     }
 
     @Override

@@ -98,12 +98,12 @@ public class AddBgmActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        ivOver = (ImageView) findViewById(R.id.iv_over);
-        ivAdd = (ImageView) findViewById(R.id.iv_add);
-        rlMusic = (RelativeLayout) findViewById(R.id.rl_music);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
+        ivAdd = findViewById(R.id.iv_add);
+        rlMusic = findViewById(R.id.rl_music);
+        tvName = findViewById(R.id.tv_name);
+        tvTime = findViewById(R.id.tv_time);
 
         ivOver.setOnClickListener(this);
         ivClose.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class AddBgmActivity extends BaseActivity implements View.OnClickListener
         Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_ad1);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvLook = (TextView) dialog.findViewById(R.id.tv_look);
+        TextView tvLook = dialog.findViewById(R.id.tv_look);
         tvLook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class AddBgmActivity extends BaseActivity implements View.OnClickListener
                 showAd();
             }
         });
-        TextView tvVip = (TextView) dialog.findViewById(R.id.tv_open_vip);
+        TextView tvVip = dialog.findViewById(R.id.tv_open_vip);
         tvVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

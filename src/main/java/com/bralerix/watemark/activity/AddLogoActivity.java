@@ -115,10 +115,10 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        ivOver = (ImageView) findViewById(R.id.iv_over);
-        ivAdd = (ImageView) findViewById(R.id.iv_add);
-        ivLogo = (DragImageView) findViewById(R.id.iv_logo);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
+        ivAdd = findViewById(R.id.iv_add);
+        ivLogo = findViewById(R.id.iv_logo);
         ivLogo.setOnDragOverListener(new DragImageView.OnDragOverListener() {
             @Override
             public void onDragOver(int x, int y) {
@@ -211,7 +211,7 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
         Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_ad1);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvLook = (TextView) dialog.findViewById(R.id.tv_look);
+        TextView tvLook = dialog.findViewById(R.id.tv_look);
         tvLook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
                 showAd();
             }
         });
-        TextView tvVip = (TextView) dialog.findViewById(R.id.tv_open_vip);
+        TextView tvVip = dialog.findViewById(R.id.tv_open_vip);
         tvVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -243,7 +242,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
                     // Multiplied by 1000 to compare against the millisecond clock, so the helper's
                     // result is taken as seconds.
                     long limitTime = DateUtil.commonChangeUnixDate("yyyy-MM-dd", "2022-03-24")*1000L;
-                    if ((curTime) > limitTime) {
+                    if (curTime > limitTime) {
                         showDialog();
                     } else {
                         doClip();
@@ -262,7 +261,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
         // without clipping.
         aDialog.setCanceledOnTouchOutside(false);
 
-        ((TextView) aDialog.findViewById(R.id.tv_look)).setOnClickListener(new View.OnClickListener() {
+        aDialog.findViewById(R.id.tv_look).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 aDialog.dismiss();
@@ -270,7 +269,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ((TextView) aDialog.findViewById(R.id.tv_open_vip)).setOnClickListener(new View.OnClickListener() {
+        aDialog.findViewById(R.id.tv_open_vip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 aDialog.dismiss();

@@ -59,8 +59,8 @@ public class GetMusicActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        ivOver = (ImageView) findViewById(R.id.iv_over);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
         ivOver.setOnClickListener(this);
         ivClose.setOnClickListener(this);
         if (dialog == null) {
@@ -76,7 +76,7 @@ public class GetMusicActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initPlayer() {
-        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoView = findViewById(R.id.vv_player);
         videoUrl = getIntent().getStringExtra("videoPath");
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));

@@ -60,8 +60,8 @@ public class InvertedVideoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        ivOver = (ImageView) findViewById(R.id.iv_over);
+        ivClose = findViewById(R.id.iv_close);
+        ivOver = findViewById(R.id.iv_over);
         ivOver.setOnClickListener(this);
         ivClose.setOnClickListener(this);
         if (dialog == null) {
@@ -77,7 +77,7 @@ public class InvertedVideoActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initPlayer() {
-        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoView = findViewById(R.id.vv_player);
         videoUrl = getIntent().getStringExtra("videoPath");
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));

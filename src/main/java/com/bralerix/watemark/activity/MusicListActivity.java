@@ -32,7 +32,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        mListView = (ListView) findViewById(R.id.lv_music);
+        mListView = findViewById(R.id.lv_music);
         mAdapter = new MusicAdapter(mContext, mLocalMusic);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -46,7 +46,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        ivBack = (ImageView)findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
     }
 

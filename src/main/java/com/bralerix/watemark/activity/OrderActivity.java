@@ -54,11 +54,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        tvPay = (TextView) findViewById(R.id.tv_pay);
+        tvPay = findViewById(R.id.tv_pay);
         tvPay.setOnClickListener(this);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
-        lvVip = (ListView) findViewById(R.id.lv_vip);
+        lvVip = findViewById(R.id.lv_vip);
         List<VipInfo> listItemData = new ArrayList<>();
         listItemData.add(new VipInfo("30天", "¥ 9.9"));
         listItemData.add(new VipInfo("180天", "¥ 49.9"));
@@ -73,7 +73,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 type = position;
             }
         });
-        rvVip = (RecyclerView) findViewById(R.id.rv_vip);
+        rvVip = findViewById(R.id.rv_vip);
         rvVip.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         List<VipHorInfo> vipHorInfos = new ArrayList<>();
         vipHorInfos.add(new VipHorInfo(R.mipmap.icon_v1, "无痕去除"));

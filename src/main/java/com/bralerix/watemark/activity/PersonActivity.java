@@ -199,7 +199,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.rl_call:
                 //获取系统剪贴板
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(mActivity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText("support@mail.example");
                 Toast.makeText(mContext, "复制成功", Toast.LENGTH_LONG).show();
                 break;

@@ -40,7 +40,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        mRecyclerView =  (RecyclerView) findViewById(R.id.rv_pic);
+        mRecyclerView = findViewById(R.id.rv_pic);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,
                 3));
         mRecyclerView.setHasFixedSize(true);

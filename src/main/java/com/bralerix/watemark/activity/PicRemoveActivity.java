@@ -145,8 +145,7 @@ public class PicRemoveActivity extends BaseActivity implements PhotoCropView.onL
                         message.what = 0;
                         // Converts the fraction to a percent, so 0.37 becomes 37. Case 0 truncates
                         // it to an int for setProgress.
-                        progress = progress * 100;
-                        message.obj = progress;
+                        message.obj = progress * 100;
                         mHandler.sendMessage(message);
                     }
                 });

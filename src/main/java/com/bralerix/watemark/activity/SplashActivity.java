@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         adManager = ADManager.getInstance();
     }
 

@@ -52,7 +52,7 @@ public class VideoListActivity extends BaseActivity implements VideoGridAdapter.
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(this);
 
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
     }
 

@@ -85,7 +85,7 @@ public class VideoToGifActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initPlayer() {
-        videoView = (VideoView) findViewById(R.id.vv_player);
+        videoView = findViewById(R.id.vv_player);
         videoUrl = getIntent().getStringExtra("videoPath");
         Uri uri = Uri.parse(videoUrl);
         videoView.setMediaController(new MediaController(this));

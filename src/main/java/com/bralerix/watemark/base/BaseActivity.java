@@ -105,8 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setStatusBarColor(int viewId, int colorId) {
         StatusBarCompat.compat(this, colorId);
-        TextView mTextView = (TextView) findViewById(viewId);
-        mTextView.getParent();
+        TextView mTextView = findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = mTextView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarCompat.getStatusBarHeight(this);

@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
      */
     protected void setStatusBarColor(View viewRoot, int viewId, int colorId) {
         StatusBarCompat.compat(mActivity, colorId);
-        TextView mTextView = (TextView) viewRoot.findViewById(viewId);
+        TextView mTextView = viewRoot.findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = mTextView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = StatusBarCompat.getStatusBarHeight(mContext);
