@@ -293,10 +293,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(intent);
                 return;
             case 14:
-                Intent intent2 = new Intent(this, PicListActivity.class);
+                Intent picListIntent = new Intent(this, PicListActivity.class);
                 // Tells PicListActivity which screen opened it.
-                intent2.putExtra("from", "MainActivity");
-                startActivity(intent2);
+                picListIntent.putExtra("from", "MainActivity");
+                startActivity(picListIntent);
                 return;
             case 15:
                 startActivity(new Intent(this, TracelessActivity.class));

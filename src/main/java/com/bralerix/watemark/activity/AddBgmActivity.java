@@ -67,10 +67,10 @@ public class AddBgmActivity extends BaseActivity implements View.OnClickListener
                 case 0:
                     // The cast unboxes a Float, so any what 0 message must carry a Float. Only
                     // onProgress sends one.
-                    float time = (float) msg.obj;
+                    float progress = (float) msg.obj;
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     // The fraction is truncated, so 45.6 shows as 45 on the default 0..100 scale.
-                    dialog.setProgress((int) time);
+                    dialog.setProgress((int) progress);
                     dialog.setMessage("生成进度");
                     // Only the first progress message shows the dialog; later ones just update it.
                     if (!dialog.isShowing()) {

@@ -86,9 +86,9 @@ public class AddLogoActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 0:
                     // Only onProgress sends what 0, and always with a Float, so this cast holds.
-                    float time = (float) msg.obj;
+                    float progress = (float) msg.obj;
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    dialog.setProgress((int) time);
+                    dialog.setProgress((int) progress);
                     dialog.setMessage("生成进度");
                     if (!dialog.isShowing()) {
                         dialog.show();

@@ -92,8 +92,8 @@ public class GetMusicActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.iv_over:
-                String dstPath2 = VideoManager.savePath + System.currentTimeMillis() + ".mp3";
-                VideoManager.getVideoMusic(videoUrl, dstPath2, new OnEditorListener() {
+                String dstPath = VideoManager.savePath + System.currentTimeMillis() + ".mp3";
+                VideoManager.getVideoMusic(videoUrl, dstPath, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         Log.e("jdoe", "onSuccess");

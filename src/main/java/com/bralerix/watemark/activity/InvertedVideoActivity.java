@@ -93,8 +93,8 @@ public class InvertedVideoActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.iv_over:
-                String dstPath1 = VideoManager.savePath + System.currentTimeMillis() + ".mp4";
-                EpEditor.reverse(videoUrl, dstPath1, true, true, new OnEditorListener() {
+                String dstPath = VideoManager.savePath + System.currentTimeMillis() + ".mp4";
+                EpEditor.reverse(videoUrl, dstPath, true, true, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         Log.e("jdoe", "onSuccess");

@@ -84,8 +84,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         vipHorInfos.add(new VipHorInfo(R.mipmap.icon_v7, "背景音乐"));
         vipHorInfos.add(new VipHorInfo(R.mipmap.icon_v6, "生成滤镜"));
         vipHorInfos.add(new VipHorInfo(R.mipmap.icon_v8, "图片处理"));
-        VipHorAdapter mAdapter = new VipHorAdapter(mContext, vipHorInfos);
-        rvVip.setAdapter(mAdapter);
+        VipHorAdapter horAdapter = new VipHorAdapter(mContext, vipHorInfos);
+        rvVip.setAdapter(horAdapter);
         wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
     }
 

@@ -303,8 +303,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             switch (what) {
                 case 2:
                     try {
-                        JSONObject jkl = new JSONObject(b.getString("result"));
-                        int errCode = jkl.getInt("errcode");
+                        JSONObject jo = new JSONObject(b.getString("result"));
+                        int errCode = jo.getInt("errcode");
                         Log.e("wxlogin", "errcode = " + errCode);
                         // errcode 0 means the token is valid, so user info is fetched directly.
                         // Any other code goes through a token refresh first.

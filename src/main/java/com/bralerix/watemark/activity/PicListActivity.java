@@ -64,11 +64,11 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onNext(ArrayList<LocalPicModel> Photos) {
+                    public void onNext(ArrayList<LocalPicModel> photos) {
                         // The field is replaced with the emitted list so that positions in
                         // onItemClick index the same data the adapter shows.
-                        mLocalPicModels = Photos;
-                        mAdapter.setData(Photos);
+                        mLocalPicModels = photos;
+                        mAdapter.setData(photos);
                     }
 
                     @Override

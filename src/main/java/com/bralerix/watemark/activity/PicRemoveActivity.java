@@ -121,14 +121,14 @@ public class PicRemoveActivity extends BaseActivity implements PhotoCropView.onL
                 finish();
                 break;
             case R.id.iv_over:
-                int startLastX = endX - startX;
-                int startLastY = endY - startY;
+                int width = endX - startX;
+                int height = endY - startY;
                 // An empty or negative size or a negative origin is rejected.
-                if (startLastX <= 0 || startLastY <= 0 || startX < 0 || startY < 0) {
+                if (width <= 0 || height <= 0 || startX < 0 || startY < 0) {
                     Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                VideoManager.picRemove(picUrl, startX, startY, startLastX, startLastY, VideoManager.savePath + picNameParts[0] + ".mp4", new OnEditorListener() {
+                VideoManager.picRemove(picUrl, startX, startY, width, height, VideoManager.savePath + picNameParts[0] + ".mp4", new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         mHandler.sendEmptyMessage(1);

@@ -135,10 +135,10 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
     }
 
     private void removeWater() {
-        String time = System.currentTimeMillis() + ".mp4";
+        String fileName = System.currentTimeMillis() + ".mp4";
         int width = endX - startX;
-        int hight = endY - startY;
-        if (width <= 0 || hight <= 0 || startX < 0 || startY < 0) {
+        int height = endY - startY;
+        if (width <= 0 || height <= 0 || startX < 0 || startY < 0) {
             Toast.makeText(mContext, "去除水印区域过小", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -146,7 +146,7 @@ public class RemoveWaterActivity extends BaseActivity implements PhotoCropView.o
         // width over the view's gives the region in the video's own pixels.
         float scale = videoWidth > 0 ? (float) videoWidth / videoView.getWidth() : 1;
         VideoManager.removeWater(videoUrl, (int) (startX * scale), (int) (startY * scale), (int) (width * scale),
-                (int) (hight * scale), VideoManager.savePath + time, new OnEditorListener() {
+                (int) (height * scale), VideoManager.savePath + fileName, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 mHandler.sendEmptyMessage(1);

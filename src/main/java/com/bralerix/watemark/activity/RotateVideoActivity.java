@@ -131,12 +131,12 @@ public class RotateVideoActivity extends BaseActivity implements TextureView.Sur
     }
 
     @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         playVideo();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -151,17 +151,17 @@ public class RotateVideoActivity extends BaseActivity implements TextureView.Sur
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -185,8 +185,8 @@ public class RotateVideoActivity extends BaseActivity implements TextureView.Sur
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_over:
-                String time = System.currentTimeMillis() + ".mp4";
-                VideoManager.rotateVideo(videoPath, rotate, VideoManager.savePath + time, new OnEditorListener() {
+                String fileName = System.currentTimeMillis() + ".mp4";
+                VideoManager.rotateVideo(videoPath, rotate, VideoManager.savePath + fileName, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         Log.e("dev_log", "onSuccess");

@@ -103,12 +103,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             // http(s) 链接在当前页面加载，其他协议交给系统处理
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String request) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (request.startsWith("http:") || request.startsWith("https:")) {
-                        view.loadUrl(request);
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
+                        view.loadUrl(url);
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     }
                     return true;

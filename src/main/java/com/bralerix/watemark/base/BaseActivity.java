@@ -103,8 +103,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The view with viewId must be a TextView already in the layout. It becomes a full-width
      * spacer exactly as tall as the status bar.
      */
-    protected void setStatusBarColor(int viewId, int colorId) {
-        StatusBarCompat.compat(this, colorId);
+    protected void setStatusBarColor(int viewId, int statusColor) {
+        StatusBarCompat.compat(this, statusColor);
         TextView mTextView = findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = mTextView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -29,8 +29,8 @@ public class BaseFragment extends Fragment {
      * viewRoot must contain a TextView with viewId. It is resized to full width and status bar
      * height.
      */
-    protected void setStatusBarColor(View viewRoot, int viewId, int colorId) {
-        StatusBarCompat.compat(mActivity, colorId);
+    protected void setStatusBarColor(View viewRoot, int viewId, int statusColor) {
+        StatusBarCompat.compat(mActivity, statusColor);
         TextView mTextView = viewRoot.findViewById(viewId);
         ViewGroup.LayoutParams layoutParams = mTextView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
