@@ -65,9 +65,7 @@ public class EpEditor {
         chain.add("null");
         graph.append('[').append(last).append(']').append(String.join(",", chain)).append("[out]");
         args.addAll(Arrays.asList("-filter_complex", graph.toString(), "-map", "[out]", "-map", "0:a?", "-c:a", "copy"));
-        args.addAll(MP4_VIDEO);
-        args.add(option.outPath);
-        execCmd(args, listener);
+        toMp4(args, option.outPath, listener);
     }
 
     /**
@@ -94,9 +92,7 @@ public class EpEditor {
         if (ar) {
             args.addAll(Arrays.asList("-af", "areverse"));
         }
-        args.addAll(MP4_VIDEO);
-        args.add(outPath);
-        execCmd(args, listener);
+        toMp4(args, outPath, listener);
     }
 
     /** Plays the video times as fast (0.5 to 3). */
@@ -108,6 +104,11 @@ public class EpEditor {
         if (pts != PTS.VIDEO) {
             args.addAll(Arrays.asList("-filter:a", "atempo=" + times));
         }
+        toMp4(args, outPath, listener);
+    }
+
+    /** Runs ffmpeg with the arguments, then the .mp4 video settings and outPath. */
+    private static void toMp4(List<String> args, String outPath, OnEditorListener listener) {
         args.addAll(MP4_VIDEO);
         args.add(outPath);
         execCmd(args, listener);
